@@ -64,6 +64,7 @@ JNIEXPORT void JNICALL PKG(AppMain_ndkmain)(JNIEnv *env, jobject thiz, jint w, j
 
     snprintf(text, sizeof text, "ndkmain %d %d %s", (int)w, (int)h, surface ? "surface" : "null");
     core_log(env, text);
+    back_down = 0;
     while (!back_down) {
         (*env)->CallVoidMethod(env, thiz, begin);
         if (!(*env)->ExceptionCheck(env))
@@ -74,7 +75,6 @@ JNIEXPORT void JNICALL PKG(AppMain_ndkmain)(JNIEnv *env, jobject thiz, jint w, j
             return;
         nanosleep(&frame, NULL);
     }
-    back_down = 0;
 }
 
 JNIEXPORT void JNICALL PKG(AppMain_ndktouchbegan)(JNIEnv *env, jobject thiz, jint id, jfloat x, jfloat y)
