@@ -6,7 +6,9 @@
  */
 package com.google.android.gles_jni;
 
+import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import javax.microedition.khronos.egl.EGL10;
@@ -38,8 +40,8 @@ public class EGLImpl implements EGL10 {
             new Config(EGL_SURFACE_TYPE, EGL_WINDOW_BIT | EGL_PBUFFER_BIT, EGL_RED_SIZE, 5, EGL_GREEN_SIZE, 6,
                     EGL_BLUE_SIZE, 5, EGL_ALPHA_SIZE, 0, EGL_DEPTH_SIZE, 16, EGL_STENCIL_SIZE, 0),
     };
-    static final String[] WINDOW_TYPES = {
-            "android.view.SurfaceHolder", "android.view.SurfaceView", "android.view.Surface" };
+    static final List<String> WINDOW_TYPES = Arrays.asList(
+            "android.view.SurfaceHolder", "android.view.SurfaceView", "android.view.Surface");
 
     private final EGLDisplay display = new EGLDisplay() { };
     private final Set<EGLSurface> surfaces = new HashSet<>();
@@ -60,6 +62,10 @@ public class EGLImpl implements EGL10 {
     private boolean ready(EGLDisplay dpy) {
         if (dpy != display) return fail(EGL_BAD_DISPLAY);
         return initialized || fail(EGL_NOT_INITIALIZED);
+    }
+
+    private boolean ready(EGLDisplay dpy, EGLConfig config) {
+        return ready(dpy) && (config instanceof Config || fail(EGL_BAD_CONFIG));
     }
 
     public EGLDisplay eglGetDisplay(Object native_display) {
@@ -99,29 +105,19 @@ public class EGLImpl implements EGL10 {
     }
 
     public boolean eglGetConfigAttrib(EGLDisplay dpy, EGLConfig config, int attribute, int[] value) {
-        if (!ready(dpy)) return false;
-        if (!(config instanceof Config)) return fail(EGL_BAD_CONFIG);
+        if (!ready(dpy, config)) return false;
         value[0] = ((Config) config).get(attribute);
         return true;
     }
 
     public EGLContext eglCreateContext(EGLDisplay dpy, EGLConfig config, EGLContext share_context,
             int[] attrib_list) {
-        if (!ready(dpy)) return EGL_NO_CONTEXT;
-        if (!(config instanceof Config)) {
-            fail(EGL_BAD_CONFIG);
-            return EGL_NO_CONTEXT;
-        }
-        return new EGLContextImpl(nextContext++);
+        return ready(dpy, config) ? new EGLContextImpl(nextContext++) : EGL_NO_CONTEXT;
     }
 
     public EGLSurface eglCreateWindowSurface(EGLDisplay dpy, EGLConfig config, Object native_window,
             int[] attrib_list) {
-        if (!ready(dpy)) return EGL_NO_SURFACE;
-        if (!(config instanceof Config)) {
-            fail(EGL_BAD_CONFIG);
-            return EGL_NO_SURFACE;
-        }
+        if (!ready(dpy, config)) return EGL_NO_SURFACE;
         if (!isWindow(native_window)) {
             fail(EGL_BAD_NATIVE_WINDOW);
             return EGL_NO_SURFACE;
@@ -134,11 +130,9 @@ public class EGLImpl implements EGL10 {
     /* by name: the app's android.view classes come from another class loader than this one */
     private static boolean isWindow(Object window) {
         for (Class<?> c = window == null ? null : window.getClass(); c != null; c = c.getSuperclass()) {
-            for (String type : WINDOW_TYPES) {
-                if (c.getName().equals(type)) return true;
-                for (Class<?> i : c.getInterfaces()) {
-                    if (i.getName().equals(type)) return true;
-                }
+            if (WINDOW_TYPES.contains(c.getName())) return true;
+            for (Class<?> i : c.getInterfaces()) {
+                if (WINDOW_TYPES.contains(i.getName())) return true;
             }
         }
         return false;
