@@ -1,9 +1,9 @@
 /*
  * Stand-in for the device's GL context: not the platform's EGLContextImpl, whose GLImpl is native.
  * It is compiled onto the test class path ahead of android-all, where EGL10's constants and
- * EGLImpl build it. Each context gives one GL object, a GL10 and GL11, that hands out texture
- * names, remembers the bound texture and reports no errors; nothing is drawn and the other calls
- * do nothing.
+ * EGLImpl build it. Each context gives one GL object, a GL10 and GL11, that hands out the lowest
+ * free texture names (so, as on a device, a deleted name is given again), remembers the bound
+ * texture and reports no errors; nothing is drawn and the other calls do nothing.
  */
 package com.google.android.gles_jni;
 
@@ -19,7 +19,6 @@ import javax.microedition.khronos.opengles.GL11;
 public class EGLContextImpl extends EGLContext {
     long mEGLContext;
     private GL gl;
-    private int nextTexture = 1;
     private int boundTexture;
     private final Set<Integer> textures = new HashSet<>();
 
@@ -44,8 +43,10 @@ public class EGLContextImpl extends EGLContext {
             for (int i = 0; i < (Integer) args[0]; i++) {
                 int index = (Integer) args[2] + i;
                 if (name.equals("glGenTextures")) {
-                    names[index] = nextTexture++;
-                    textures.add(names[index]);
+                    int free = 1;
+                    while (textures.contains(free)) free++;
+                    names[index] = free;
+                    textures.add(free);
                 } else {
                     textures.remove(names[index]);
                 }

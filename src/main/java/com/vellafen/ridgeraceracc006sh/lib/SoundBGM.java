@@ -48,6 +48,7 @@ public class SoundBGM {
 			// A rawId of 0 is treated as no track, and every Channel method skips it.
 			if (track[_trackId].rawId != 0) {
 				try {
+					clear();
 					trackId = _trackId;
 					player = MediaPlayer.create(app.getApplicationContext(),
 							track[_trackId].rawId);
@@ -112,6 +113,7 @@ public class SoundBGM {
 					// The state is set to PAUSE so that resume or resumeAll restarts playback from
 					// the saved position.
 					state = PAUSE;
+					isHide = false;
 				} catch (Exception e) {
 				}
 			}

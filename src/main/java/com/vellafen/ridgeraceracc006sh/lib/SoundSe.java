@@ -230,12 +230,15 @@ public class SoundSe
     
     public void play(int trackId)
     {
-	if (trackId <= track.length)
+	if (trackId < track.length)
 	{
 	    try
 	    {
 		if (track[trackId].soundId != 0)
 		{
+		    // A loop still running is stopped first, so that its stream id is not lost.
+		    if (track[trackId].loop != 0)
+			stop(trackId);
 		    // In silent mode the sound still starts at zero volume, so a streamId exists for later
 		    // stop, setRate and setVolume calls.
 		    if (isManorMode) // silent mode
@@ -254,7 +257,7 @@ public class SoundSe
     {
 	try
 	{
-	    if (trackId <= track.length && track[trackId].streamId != 0)
+	    if (trackId < track.length && track[trackId].streamId != 0)
 		SP.setRate(track[trackId].streamId, x);
 	}
 	catch (Exception e)
@@ -271,7 +274,7 @@ public class SoundSe
     {
 	try
 	{
-	    if (trackId <= track.length && track[trackId].streamId != 0)
+	    if (trackId < track.length && track[trackId].streamId != 0)
 	    {
 		if (! isManorMode)  // not silent mode
 		    SP.setVolume(track[trackId].streamId, x, x);

@@ -88,6 +88,7 @@ public class StringTexture {
 
 		if(releaseTexIDPool != null){
 			gl.glDeleteTextures(releaseTexIDPool.length, releaseTexIDPool, 0);
+			releaseTexIDPool = null;
 		}
 	}
 	

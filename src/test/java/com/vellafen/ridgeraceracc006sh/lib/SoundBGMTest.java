@@ -3,6 +3,7 @@ package com.vellafen.ridgeraceracc006sh.lib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,7 +52,11 @@ public class SoundBGMTest {
         assertEquals(R.raw.rrs_ip_r_bgm_00, bgm.track[RACE].rawId);
         assertEquals(R.raw.rrs_ip_b_bgm_05, bgm.track[SoundBGM.BGM_TOTAL - 1].rawId);
 
+        bgm.setTrack(0);
+        bgm.play(0);
+        MediaPlayer replaced = player(bgm);
         bgm.setTrack(RACE);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(replaced).getState());
         bgm.play(RACE);
         assertTrue(player(bgm).isPlaying());
         assertTrue(player(bgm).isLooping());
@@ -97,6 +102,14 @@ public class SoundBGMTest {
         assertEquals(3000, player(bgm).getCurrentPosition());
         bgm.resumeAll();
         assertTrue(player(bgm).isPlaying());
+
+        bgm.stop(RACE);
+        MediaPlayer stopped = player(bgm);
+        bgm.hideNotify();
+        bgm.showNotify();
+        bgm.resumeAll();
+        assertSame(stopped, player(bgm));
+        assertFalse(player(bgm).isPlaying());
     }
 
     @Test

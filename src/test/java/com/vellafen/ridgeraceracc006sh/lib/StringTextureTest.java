@@ -50,6 +50,12 @@ public class StringTextureTest {
 
         text.release();
         assertFalse(gl.glIsTexture(texture));
+
+        int[] other = new int[1];
+        gl.glGenTextures(1, other, 0);
+        text.setString("A", 16);
+        text.release();
+        assertTrue(gl.glIsTexture(other[0]));
     }
 
     @Test
