@@ -125,7 +125,7 @@ public class AppGLView extends SurfaceView implements SurfaceHolder.Callback,Run
         // Pairs of key and value ending in EGL_NONE. The sizes are minimums, so a stencil size of
         // 0 places no stencil requirement.
         int[] attr = new int[]{
-                EGL10.EGL_SURFACE_TYPE       ,4,    // EGL_WINDOW_BIT(4)
+                EGL10.EGL_SURFACE_TYPE       ,EGL10.EGL_WINDOW_BIT,
                 EGL10.EGL_RED_SIZE           ,8,    // red
                 EGL10.EGL_GREEN_SIZE         ,8,    // green
                 EGL10.EGL_BLUE_SIZE          ,8,    // blue
@@ -185,7 +185,7 @@ public class AppGLView extends SurfaceView implements SurfaceHolder.Callback,Run
         int ret = EGL10.EGL_SUCCESS;
 
         int[] attr = new int[]{
-                EGL10.EGL_SURFACE_TYPE       ,4,    // EGL_WINDOW_BIT(4)
+                EGL10.EGL_SURFACE_TYPE       ,EGL10.EGL_WINDOW_BIT,
                 EGL10.EGL_RED_SIZE           ,5,    // red
                 EGL10.EGL_GREEN_SIZE         ,5,    // green
                 EGL10.EGL_BLUE_SIZE          ,5,    // blue
@@ -239,7 +239,7 @@ public class AppGLView extends SurfaceView implements SurfaceHolder.Callback,Run
         int ret = EGL10.EGL_SUCCESS;
 
         int[] attr = new int[]{
-                EGL10.EGL_SURFACE_TYPE       ,4,    // EGL_WINDOW_BIT(4)
+                EGL10.EGL_SURFACE_TYPE       ,EGL10.EGL_WINDOW_BIT,
                 EGL10.EGL_RED_SIZE           ,8,    // red
                 EGL10.EGL_GREEN_SIZE         ,8,    // green
                 EGL10.EGL_BLUE_SIZE          ,8,   // blue
@@ -332,9 +332,7 @@ public class AppGLView extends SurfaceView implements SurfaceHolder.Callback,Run
             Class[] paramTypesC = new Class[] { SurfaceView.class };
             Constructor<?> cst  = sct.getConstructor(paramTypesC);
             Object obj          = cst.newInstance(this);
-            Object params[]     = new Object[1];
-            params[0]           = on;
-            meth.invoke(obj,params[0]);
+            meth.invoke(obj,on);
 
         }catch(Exception e){
             System.out.println(e.toString());
@@ -360,46 +358,45 @@ public class AppGLView extends SurfaceView implements SurfaceHolder.Callback,Run
         int err = egl.eglGetError();
         if(err != EGL10.EGL_SUCCESS)
         {
-            // Every EGL error ends the process with -1. Codes 12289 to 12301 are 0x3001 to 0x300D;
-            // for example, 12289 = 0x3001.
+            // Every EGL error ends the process with -1.
             switch(err){
-                case 12289: // EGL_NOT_INITIALIZED
+                case EGL10.EGL_NOT_INITIALIZED:
                     Log.e(tag,"EGL: EGL_NOT_INITIALIZED");
                     break;
-                case 12290: // EGL_BAD_ACCESS
+                case EGL10.EGL_BAD_ACCESS:
                     Log.e(tag,"EGL: EGL_BAD_ACCESS");
                     break;
-                case 12291: // EGL_BAD_ALLOC
+                case EGL10.EGL_BAD_ALLOC:
                     Log.e(tag,"EGL: EGL_BAD_ALLOC");
                     break;
-                case 12292: // EGL_BAD_ATTRIBUTE
+                case EGL10.EGL_BAD_ATTRIBUTE:
                     Log.e(tag,"EGL: EGL_BAD_ATTRIBUTE");
                     break;
-                case 12293: // EGL_BAD_CONFIG
+                case EGL10.EGL_BAD_CONFIG:
                     Log.e(tag,"EGL: EGL_BAD_CONFIG");
                     break;
-                case 12294: // EGL_BAD_CONTEXT
+                case EGL10.EGL_BAD_CONTEXT:
                     Log.e(tag,"EGL: EGL_BAD_CONTEXT");
                     break;
-                case 12295: // EGL_BAD_CURRENT_SURFACE
+                case EGL10.EGL_BAD_CURRENT_SURFACE:
                     Log.e(tag,"EGL: EGL_BAD_CURRENT_SURFACE");
                     break;
-                case 12296: // EGL_BAD_DISPLAY
+                case EGL10.EGL_BAD_DISPLAY:
                     Log.e(tag,"EGL: EGL_BAD_DISPLAY");
                     break;
-                case 12297: // EGL_BAD_MATCH
+                case EGL10.EGL_BAD_MATCH:
                     Log.e(tag,"EGL: EGL_BAD_MATCH");
                     break;
-                case 12298: // EGL_BAD_NATIVE_PIXMAP
+                case EGL10.EGL_BAD_NATIVE_PIXMAP:
                     Log.e(tag,"EGL: EGL_BAD_NATIVE_PIXMAP");
                     break;
-                case 12299: // EGL_BAD_NATIVE_WINDOW
+                case EGL10.EGL_BAD_NATIVE_WINDOW:
                     Log.e(tag,"EGL: EGL_BAD_NATIVE_WINDOW");
                     break;
-                case 12300: // EGL_BAD_PARAMETER
+                case EGL10.EGL_BAD_PARAMETER:
                     Log.e(tag,"EGL: EGL_BAD_PARAMETER");
                     break;
-                case 12301: // EGL_BAD_SURFACE
+                case EGL10.EGL_BAD_SURFACE:
                     Log.e(tag,"EGL: EGL_BAD_SURFACE");
                     break;
                 default:
@@ -418,43 +415,43 @@ public class AppGLView extends SurfaceView implements SurfaceHolder.Callback,Run
         if(err != EGL10.EGL_SUCCESS)
         {
             switch(err){
-                case 12289: // EGL_NOT_INITIALIZED
+                case EGL10.EGL_NOT_INITIALIZED:
                     Log.e(tag,"EGL: EGL_NOT_INITIALIZED");
                     break;
-                case 12290: // EGL_BAD_ACCESS
+                case EGL10.EGL_BAD_ACCESS:
                     Log.e(tag,"EGL: EGL_BAD_ACCESS");
                     break;
-                case 12291: // EGL_BAD_ALLOC
+                case EGL10.EGL_BAD_ALLOC:
                     Log.e(tag,"EGL: EGL_BAD_ALLOC");
                     break;
-                case 12292: // EGL_BAD_ATTRIBUTE
+                case EGL10.EGL_BAD_ATTRIBUTE:
                     Log.e(tag,"EGL: EGL_BAD_ATTRIBUTE");
                     break;
-                case 12293: // EGL_BAD_CONFIG
+                case EGL10.EGL_BAD_CONFIG:
                     Log.e(tag,"EGL: EGL_BAD_CONFIG");
                     break;
-                case 12294: // EGL_BAD_CONTEXT
+                case EGL10.EGL_BAD_CONTEXT:
                     Log.e(tag,"EGL: EGL_BAD_CONTEXT");
                     break;
-                case 12295: // EGL_BAD_CURRENT_SURFACE
+                case EGL10.EGL_BAD_CURRENT_SURFACE:
                     Log.e(tag,"EGL: EGL_BAD_CURRENT_SURFACE");
                     break;
-                case 12296: // EGL_BAD_DISPLAY
+                case EGL10.EGL_BAD_DISPLAY:
                     Log.e(tag,"EGL: EGL_BAD_DISPLAY");
                     break;
-                case 12297: // EGL_BAD_MATCH
+                case EGL10.EGL_BAD_MATCH:
                     Log.e(tag,"EGL: EGL_BAD_MATCH");
                     break;
-                case 12298: // EGL_BAD_NATIVE_PIXMAP
+                case EGL10.EGL_BAD_NATIVE_PIXMAP:
                     Log.e(tag,"EGL: EGL_BAD_NATIVE_PIXMAP");
                     break;
-                case 12299: // EGL_BAD_NATIVE_WINDOW
+                case EGL10.EGL_BAD_NATIVE_WINDOW:
                     Log.e(tag,"EGL: EGL_BAD_NATIVE_WINDOW");
                     break;
-                case 12300: // EGL_BAD_PARAMETER
+                case EGL10.EGL_BAD_PARAMETER:
                     Log.e(tag,"EGL: EGL_BAD_PARAMETER");
                     break;
-                case 12301: // EGL_BAD_SURFACE
+                case EGL10.EGL_BAD_SURFACE:
                     Log.e(tag,"EGL: EGL_BAD_SURFACE");
                     break;
                 default:
@@ -499,7 +496,7 @@ public class AppGLView extends SurfaceView implements SurfaceHolder.Callback,Run
     // ■SurfaceView -----------------------------
     //
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         // Only the holder is replaced here; the EGL surface is not recreated on a size or format
         // change.
         holder = surfaceHolder;
