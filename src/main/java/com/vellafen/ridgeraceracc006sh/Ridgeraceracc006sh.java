@@ -167,8 +167,6 @@ public class Ridgeraceracc006sh extends Activity {
    }
 
   	public boolean isKeyGuard(){
-  		boolean ret = false;
-  		ret = kgm.inKeyguardRestrictedInputMode();
-  		return ret;
+  		return kgm.inKeyguardRestrictedInputMode();
   	}
 }

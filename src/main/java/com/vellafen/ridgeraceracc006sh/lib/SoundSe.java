@@ -301,7 +301,7 @@ public class SoundSe
 	    // setVolume calls skip this track.
 	    if (track[trackId].streamId != 0)
 	    {
-		SP.stop(track[trackId].streamId == 0 ? 1 : track[trackId].streamId);
+		SP.stop(track[trackId].streamId);
 		track[trackId].streamId = 0;
 	    }
 	}

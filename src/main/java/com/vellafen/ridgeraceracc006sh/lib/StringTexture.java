@@ -105,7 +105,7 @@ public class StringTexture {
 		if (mFontSize != fsize)
 		{
 			mFontSize = fsize;											// px
-			mPaint.setTextSize((float)mFontSize);
+			mPaint.setTextSize(mFontSize);
 
 			// Paint reports ascent as negative, so it is negated; rounding up gives, for example,
 			// ascent 14.2 to 15, descent 3.9 to 4, height 19.
